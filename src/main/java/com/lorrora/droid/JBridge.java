@@ -38,7 +38,11 @@ public class JBridge {
                 intent.putExtra("LauncherUI.From.Scaner.Shortcut", true);
                 intent.setFlags(335544320);
                 intent.setAction("android.intent.action.VIEW");
-                ctx.startActivity(intent);
+                try {
+                    ctx.startActivity(intent);
+                } catch (Exception e) {
+                    Toast.makeText(ctx, "未安装微信", Toast.LENGTH_LONG).show();
+                }
             }
         });
     }
@@ -70,10 +74,10 @@ public class JBridge {
                     byte[] bytes = Base64.decode(images.split("base64,")[1], Base64.DEFAULT);
                     // 保存图片
                     String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download/wxmp_" + System.currentTimeMillis() + ".jpg";
-                    OutputStream os = new FileOutputStream(path);
-                    os.write(bytes);
-                    os.flush();
-                    os.close();
+                    try (OutputStream os = new FileOutputStream(path)) {
+                        os.write(bytes);
+                        os.flush();
+                    }
                     // 通知系统图库更新
                     Uri uri = Uri.fromFile(new File(path));
                     Intent intentBroadCast = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
@@ -82,6 +86,7 @@ public class JBridge {
                             new String[]{"image/jpeg"}, null);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(ctx, "图片保存失败", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -97,7 +102,7 @@ public class JBridge {
 
     @JavascriptInterface
     public void delCookie(String key) {
-        ctx.getSharedPreferences("cookie", Context.MODE_PRIVATE).edit().clear().commit();
+        ctx.getSharedPreferences("cookie", Context.MODE_PRIVATE).edit().remove(key).commit();
         updateJBridgeCookie(key);
     }
 

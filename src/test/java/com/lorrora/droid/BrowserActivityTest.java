@@ -102,6 +102,11 @@ public class BrowserActivityTest {
         Intent intent = shadowOf(browser).getNextStartedActivity();
         assertEquals("com.tencent.mm/.ui.LauncherUI", intent.getComponent().flattenToShortString());
         assertTrue(intent.getBooleanExtra("LauncherUI.From.Scaner.Shortcut", false));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        bridge.openWxScan();
+        runPosted();
+        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
