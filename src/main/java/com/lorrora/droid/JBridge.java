@@ -36,8 +36,8 @@ public class JBridge {
                 Intent intent = new Intent();
                 intent.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI"));
                 intent.putExtra("LauncherUI.From.Scaner.Shortcut", true);
-                intent.setFlags(335544320);
-                intent.setAction("android.intent.action.VIEW");
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.setAction(Intent.ACTION_VIEW);
                 try {
                     ctx.startActivity(intent);
                 } catch (Exception e) {
