@@ -61,8 +61,8 @@ public class LaunchActivity extends Activity implements AdapterView.OnItemClickL
         } else {
             View view = getLayoutInflater().inflate(R.layout.xieyi2, null);
             //点击协议文字打开对应页面
-            TextView xieyi_fuwu = (TextView) view.findViewById(R.id.xieyi_fuwu);
-            TextView xieyi_yinsi = (TextView) view.findViewById(R.id.xieyi_yinsi);
+            TextView xieyi_fuwu = view.findViewById(R.id.xieyi_fuwu);
+            TextView xieyi_yinsi = view.findViewById(R.id.xieyi_yinsi);
             xieyi_fuwu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -75,7 +75,7 @@ public class LaunchActivity extends Activity implements AdapterView.OnItemClickL
                     launchPreview("webpage/yinsi.html");
                 }
             });
-            final CheckBox yuedu = (CheckBox) view.findViewById(R.id.checkBox);
+            final CheckBox yuedu = view.findViewById(R.id.checkBox);
             AlertDialog dialog = new AlertDialog.Builder(this)
                     .setTitle("服务协议与隐私政策")
                     .setIcon(R.mipmap.ic_launcher)
@@ -173,31 +173,30 @@ public class LaunchActivity extends Activity implements AdapterView.OnItemClickL
             //加载item布局
             listView.setAdapter(new ArrayAdapter(this, R.layout.xieyi, item));
             //设置弹框标题属性样式
-            TextView textView = new TextView(this);
-            textView.setText("服务协议与隐私政策");
-            textView.setGravity(Gravity.CENTER_HORIZONTAL);
+            TextView titleView = new TextView(this);
+            titleView.setText("服务协议与隐私政策");
+            titleView.setGravity(Gravity.CENTER_HORIZONTAL);
             //设置字体大小
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
             //设置字体颜色
-            textView.setTextColor(getResources().getColor(R.color.colorBlackTitle));
+            titleView.setTextColor(getResources().getColor(R.color.colorBlackTitle));
             //设置内边距
-            textView.setPadding(0, 50, 0, 20);
+            titleView.setPadding(0, 50, 0, 20);
             //设置弹出框内容对象属性
-            TextView textView2 = new TextView(this);
-            textView2.setText("　　依据最新的法律规定，您点击“同意”，即表示您已阅读并同意《用户隐私政策》和《服务协议》，请您务必审慎阅读并充分理解协议条款内容，我们将严格按照您同意的各项条款使用您的个人信息，以便为您提供更好的服务。");
+            TextView messageView = new TextView(this);
+            messageView.setText("　　依据最新的法律规定，您点击“同意”，即表示您已阅读并同意《用户隐私政策》和《服务协议》，请您务必审慎阅读并充分理解协议条款内容，我们将严格按照您同意的各项条款使用您的个人信息，以便为您提供更好的服务。");
             //设置内边距
-            textView2.setPadding(46,12,46,12);
+            messageView.setPadding(46,12,46,12);
             //设置字体大小
-            textView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            messageView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             //设置字体颜色
-            textView2.setTextColor(getResources().getColor(R.color.colorBlackText));
+            messageView.setTextColor(getResources().getColor(R.color.colorBlackText));
 
             SpannableStringBuilder style = new SpannableStringBuilder();
             String text = "　　依据最新的法律规定，您点击“同意”，即表示您已阅读并同意《用户隐私政策》和《服务协议》，请您务必审慎阅读并充分理解协议条款内容，我们将严格按照您同意的各项条款使用您的个人信息，以便为您提供更好的服务。";
             style.append(text);
-            LaunchActivity ctx = this;
 
-            ClickableSpan clickableSpan2 = new ClickableSpan() {
+            ClickableSpan yinsiSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     launchPreview("webpage/yinsi.html");
@@ -206,11 +205,11 @@ public class LaunchActivity extends Activity implements AdapterView.OnItemClickL
                 @Override
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
-                    ds.setColor(ctx.getResources().getColor(R.color.colorBlackTitle));
+                    ds.setColor(getResources().getColor(R.color.colorBlackTitle));
                     ds.setUnderlineText(true);
                 }
             };
-            ClickableSpan clickableSpan3 = new ClickableSpan() {
+            ClickableSpan fuwuSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     launchPreview("webpage/fuwu.html");
@@ -220,20 +219,20 @@ public class LaunchActivity extends Activity implements AdapterView.OnItemClickL
                 public void updateDrawState(TextPaint ds) {
                     super.updateDrawState(ds);
 
-                    ds.setColor(ctx.getResources().getColor(R.color.colorBlackTitle));
+                    ds.setColor(getResources().getColor(R.color.colorBlackTitle));
                     ds.setUnderlineText(true);
                 }
             };
             //设置超链接功能
-            style.setSpan(clickableSpan2,30,38,0);
-            style.setSpan(clickableSpan3,39,45,0);
+            style.setSpan(yinsiSpan,30,38,0);
+            style.setSpan(fuwuSpan,39,45,0);
             //允许点击超链接
-            textView2.setMovementMethod(LinkMovementMethod.getInstance());
-            textView2.setText(style, TextView.BufferType.SPANNABLE);
+            messageView.setMovementMethod(LinkMovementMethod.getInstance());
+            messageView.setText(style, TextView.BufferType.SPANNABLE);
 
             AlertDialog dialog = new AlertDialog.Builder(this)
-                    .setCustomTitle(textView)
-                    .setView(textView2)
+                    .setCustomTitle(titleView)
+                    .setView(messageView)
                     .setPositiveButton("同意", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -251,20 +250,20 @@ public class LaunchActivity extends Activity implements AdapterView.OnItemClickL
             Button okbutton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             Button cancelbutton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
             // 取出按钮的 LinearLayout 布局参数，修改后重新设置回去
-            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) okbutton.getLayoutParams();
-            layoutParams.gravity = Gravity.CENTER;
-            layoutParams.setMargins(16, 60, 16, 60);
-            layoutParams.width = 0;
-            layoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
-            layoutParams.weight = 600;
-            LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) cancelbutton.getLayoutParams();
-            layoutParams1.gravity = Gravity.CENTER;
-            layoutParams1.setMargins(16, 60, 16, 60);
-            layoutParams1.width = 0;
-            layoutParams1.height = LinearLayout.LayoutParams.WRAP_CONTENT;
-            layoutParams1.weight = 400;
-            okbutton.setLayoutParams(layoutParams);
-            cancelbutton.setLayoutParams(layoutParams1);
+            LinearLayout.LayoutParams okLayoutParams = (LinearLayout.LayoutParams) okbutton.getLayoutParams();
+            okLayoutParams.gravity = Gravity.CENTER;
+            okLayoutParams.setMargins(16, 60, 16, 60);
+            okLayoutParams.width = 0;
+            okLayoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
+            okLayoutParams.weight = 600;
+            LinearLayout.LayoutParams cancelLayoutParams = (LinearLayout.LayoutParams) cancelbutton.getLayoutParams();
+            cancelLayoutParams.gravity = Gravity.CENTER;
+            cancelLayoutParams.setMargins(16, 60, 16, 60);
+            cancelLayoutParams.width = 0;
+            cancelLayoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
+            cancelLayoutParams.weight = 400;
+            okbutton.setLayoutParams(okLayoutParams);
+            cancelbutton.setLayoutParams(cancelLayoutParams);
             okbutton.setBackgroundResource(R.drawable.button_selector);
 
             okbutton.setTextColor(getResources().getColor(R.color.colorOkButtonText));
@@ -306,9 +305,9 @@ public class LaunchActivity extends Activity implements AdapterView.OnItemClickL
 
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean isX5Core) {
                 // x5內核初始化完成的回调，为true表示x5内核加载成功
-                Log.d("app", " onViewInitFinished is " + arg0);
+                Log.d("app", " onViewInitFinished is " + isX5Core);
             }
 
             @Override
