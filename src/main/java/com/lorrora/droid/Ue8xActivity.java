@@ -2,12 +2,10 @@ package com.lorrora.droid;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.method.ScrollingMovementMethod;
 import android.view.View;
 import android.widget.TextView;
@@ -26,7 +24,7 @@ public class Ue8xActivity extends Activity implements View.OnClickListener {
     private Uri mIntentUrl;
 
     private TextView backButton;
-    private TextView mViewParent;
+    private TextView mPageText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,9 +38,9 @@ public class Ue8xActivity extends Activity implements View.OnClickListener {
             }
         }
         setContentView(R.layout.activity_web_preview);
-        backButton = (TextView) findViewById(R.id.text3);
-        mViewParent = (TextView) findViewById(R.id.pwebView1);
-        mViewParent.setMovementMethod(ScrollingMovementMethod.getInstance());
+        backButton = findViewById(R.id.text3);
+        mPageText = findViewById(R.id.pwebView1);
+        mPageText.setMovementMethod(ScrollingMovementMethod.getInstance());
         backButton.setOnClickListener(this);
         loadUrl(mIntentUrl);
     }
@@ -63,14 +61,11 @@ public class Ue8xActivity extends Activity implements View.OnClickListener {
 
     public void loadUrl(Uri url) {
 
-        AssetManager assetManager = getAssets();
         InputStream inputStream = null;
         try {
-            inputStream = assetManager.open(url.toString());
+            inputStream = getAssets().open(url.toString());
             //从 assets 中读取 HTML 文本
-            String readStr = read(inputStream);
-            Spanned spanned = Html.fromHtml(readStr);
-            mViewParent.setText(spanned);
+            mPageText.setText(Html.fromHtml(read(inputStream)));
         } catch (Exception e) {
         } finally {
             if (inputStream != null) {

@@ -22,7 +22,7 @@ import java.io.InputStream;
  */
 public class WebPreviewActivity extends Activity implements OnClickListener {
 	private TextView backButton;
-	private TextView mViewParent;
+	private TextView mPageText;
 	private Uri mIntentUrl;
 	
 	@Override
@@ -37,9 +37,9 @@ public class WebPreviewActivity extends Activity implements OnClickListener {
         }
 		// The layout must be set before findViewById, or both lookups return null.
 		setContentView(R.layout.activity_web_preview);
-		backButton = (TextView) findViewById(R.id.text3);
-		mViewParent = (TextView) findViewById(R.id.pwebView1);
-		mViewParent.setMovementMethod(ScrollingMovementMethod.getInstance());
+		backButton = findViewById(R.id.text3);
+		mPageText = findViewById(R.id.pwebView1);
+		mPageText.setMovementMethod(ScrollingMovementMethod.getInstance());
 		backButton.setOnClickListener(this);
 		// Runs even when no URI arrived; loadUrl then fails inside its try and the text stays as
 		// laid out.
@@ -66,7 +66,7 @@ public class WebPreviewActivity extends Activity implements OnClickListener {
 		try {
 			// The whole URI string is the asset path, so it must be relative to the assets folder.
 			inf = getAssets().open(uri.toString());
-			mViewParent.setText(Html.fromHtml(read(inf)));
+			mPageText.setText(Html.fromHtml(read(inf)));
 		} catch (Exception e) {
 		} finally{
 			if (inf!=null) {
